@@ -1,11 +1,11 @@
 package principal;
 
-import com.itextpdf.text.DocumentException;
-import com.itextpdf.text.pdf.AcroFields;
-import com.itextpdf.text.pdf.PdfContentByte;
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.PdfStamper;
-import com.itextpdf.text.pdf.XfaForm;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.pdf.AcroFields;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
+import com.lowagie.text.pdf.XfaForm;
 
 import java.awt.Color;
 import java.awt.Desktop;
@@ -1171,13 +1171,13 @@ public final class VentanaPrincipal extends JFrame {
         PdfContentByte content = stamp.getOverContent(reader.getNumberOfPages());
         // Imágenes superpuestas en la última página
         try {
-            com.itextpdf.text.Image image1 = com.itextpdf.text.Image.getInstance("src/imagenes/cve.png");
-            com.itextpdf.text.Image image2 = com.itextpdf.text.Image.getInstance("src/imagenes/cve.png");
+            com.lowagie.text.Image image1 = com.lowagie.text.Image.getInstance("src/imagenes/cve.png");
+            com.lowagie.text.Image image2 = com.lowagie.text.Image.getInstance("src/imagenes/cve.png");
             // The logo file is chosen by the first two characters of numReceta, for example
             // "28..." gives src/imagenes/28.jpg. A numReceta shorter than 2 characters or a
             // missing file throws into the catch below. In that case the PDF is still written,
             // without any of the images.
-            com.itextpdf.text.Image logoColegio = com.itextpdf.text.Image.getInstance("src/imagenes/"+receta.getNumReceta().substring(0,2)+".jpg");
+            com.lowagie.text.Image logoColegio = com.lowagie.text.Image.getInstance("src/imagenes/"+receta.getNumReceta().substring(0,2)+".jpg");
 
             image1.setAbsolutePosition(185, 440);
             image1.scaleAbsolute(250f, 43f);

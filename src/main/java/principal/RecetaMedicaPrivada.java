@@ -1,0 +1,14 @@
+package principal;
+
+/**
+ * Arranque del programa: abre la ventana inicial.
+ */
+public class RecetaMedicaPrivada {
+
+    /**
+     * @param args ruta opcional del archivo XML de recetas
+     */
+    public static void main(String[] args) {
+        new VentanaInicial(args);
+    }
+}
