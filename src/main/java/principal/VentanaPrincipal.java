@@ -1038,6 +1038,8 @@ public final class VentanaPrincipal extends JFrame {
                 } catch (Exception ex) {
                     System.out.println(ex.toString());
                     System.out.println("ERROR AL IMPRIMIR LOS DATOS EN EL PDF");
+                    new VentanaError("No se ha podido generar el pdf de la receta "+receta.getNumReceta());
+                    return ERR;
                 }
                 // The current receta is removed from the XML before the data is reloaded at the
                 // end of the loop. The next iteration then takes its numReceta from the refreshed

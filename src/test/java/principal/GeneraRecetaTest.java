@@ -107,6 +107,15 @@ class GeneraRecetaTest {
     }
 
     @Test
+    void siNoSePuedeEscribirElPdfAvisaYNoGastaElNumero() throws Exception {
+        Files.writeString(salida, "no es una carpeta");
+        genera(xml, "1");
+        assertTrue(hayEtiqueta(visible(VentanaError.class), "No se ha podido generar el pdf de la receta 2800000101"));
+        assertEquals(12, new DatosXML().compruebaXML(xml));
+        assertNull(visible(VentanaExito.class));
+    }
+
+    @Test
     void generarMasVuelveAlFormularioConMenosRecetas() throws Exception {
         genera(xml, "1");
         VentanaExito exito = visible(VentanaExito.class);
