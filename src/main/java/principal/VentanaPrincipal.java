@@ -561,6 +561,9 @@ public final class VentanaPrincipal extends JFrame {
         } else if (isNumber(jEnvases.getText()) && ((Integer.parseInt(jEnvases.getText()) < 1) || (Integer.parseInt(jEnvases.getText()) > 5))) {
             new VentanaError("El Nº DE ENVASES debe contener un número entre 1 y 5");
             flag=true;
+        } else if (Integer.parseInt(jEnvases.getText()) > new DatosXML().compruebaXML(archivoXml)) {
+            new VentanaError("No quedan recetas suficientes en el XML para "+jEnvases.getText()+" envases");
+            flag=true;
         } 
      
         if (!flag) { // Si no tenemos error...

@@ -125,6 +125,13 @@ class VentanaPrincipalTest {
         escribe(ventana, ENVASES, "1");
         escribe(ventana, UNIDADES, "21a");
         assertEquals("El campo UNIDADES solo puede contener números", errorAlGenerar(ventana));
+
+        escribe(ventana, UNIDADES, "21");
+        for (int i = 0; i < 10; i++) {
+            new DatosXML().borraRecetaXml(xml);
+        }
+        escribe(ventana, ENVASES, "3");
+        assertEquals("No quedan recetas suficientes en el XML para 3 envases", errorAlGenerar(ventana));
         assertNull(visible(JDialog.class));
     }
 
