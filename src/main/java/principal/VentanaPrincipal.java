@@ -17,6 +17,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.PrintWriter;
+import java.math.BigInteger;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -558,7 +559,7 @@ public final class VentanaPrincipal extends JFrame {
         } else if (!jOrdenDisp.getText().isEmpty() && !isNumber(jOrdenDisp.getText())) {
             new VentanaError("ORDEN DE DISPENSACIÓN solo puede contener números");
             flag=true;        
-        } else if (isNumber(jEnvases.getText()) && ((Integer.parseInt(jEnvases.getText()) < 1) || (Integer.parseInt(jEnvases.getText()) > 5))) {
+        } else if (isNumber(jEnvases.getText()) && ((new BigInteger(jEnvases.getText()).compareTo(BigInteger.ONE) < 0) || (new BigInteger(jEnvases.getText()).compareTo(BigInteger.valueOf(5)) > 0))) {
             new VentanaError("El Nº DE ENVASES debe contener un número entre 1 y 5");
             flag=true;
         } else if (Integer.parseInt(jEnvases.getText()) > new DatosXML().compruebaXML(archivoXml)) {
