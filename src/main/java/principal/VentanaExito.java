@@ -78,7 +78,7 @@ public class VentanaExito extends JFrame {
     }
 
     /**
-     * Hides this window and restarts the flow through RecetaMedicaPrivada.main with the same XML
+     * Closes this window and restarts the flow through RecetaMedicaPrivada.main with the same XML
      * path as its single argument.
      */
     private void jButton1ActionPerformed(ActionEvent evt, File arg1) {
@@ -86,7 +86,7 @@ public class VentanaExito extends JFrame {
         String[] argumento = new String[1];
         argumento[0]=arg1.toString();
         RecetaMedicaPrivada nuevaReceta = new RecetaMedicaPrivada();
-        this.setVisible(false);
+        this.dispose();
         try {
             // Any Throwable from finalize is caught and only logged, so the restart below still
             // runs.

@@ -91,7 +91,7 @@ public final class VentanaInicial extends JFrame {
             // directly.
             if (numeroRecetas>0) {
             titulo5.setText(""+numeroRecetas);
-            this.setVisible(false);
+            this.dispose();
             System.out.println("LANZO VENTANA PRINCIPAL");
             VentanaPrincipal nuevaVent = new VentanaPrincipal(new File(args[0]));
             }

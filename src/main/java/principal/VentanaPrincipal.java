@@ -691,7 +691,7 @@ public final class VentanaPrincipal extends JFrame {
 
     /**
      * Builds a read-only summary of the current form values. "Sí, continuar" generates the PDFs,
-     * and "No, volver" only hides the dialog so the user can correct the form.
+     * and "No, volver" only closes the dialog so the user can correct the form.
      */
     private void initVentComprobacion (JDialog ventana, File fileXml) {
         // Definimos la correspondiente CREACION/INICIALIZACION de cada jLa indicada por c, de cada jLa que indique el dato introducido es equivalente y de cada jButton/JLabel (no es nuestro caso)
@@ -748,8 +748,8 @@ public final class VentanaPrincipal extends JFrame {
         ventana.setVisible(true);
         ventana.setResizable(false);
         ventana.setLocationRelativeTo(null);
-        // Closing only hides the dialog. The main window stays open for corrections.
-        ventana.setDefaultCloseOperation(javax.swing.WindowConstants.HIDE_ON_CLOSE);
+        // Closing only disposes of the dialog. The main window stays open for corrections.
+        ventana.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         
         // A continuación, el texto de la ventana y su posición
         // PACIENTES
@@ -1001,7 +1001,7 @@ public final class VentanaPrincipal extends JFrame {
     }
     
     private void bCorregirActionPerformed(java.awt.event.ActionEvent evt, JDialog ventana) {
-        ventana.setVisible(false); // Hace invisible la ventana
+        ventana.dispose(); // Cierra la ventana
     }
     
     private int bGenerarActionPerformed(java.awt.event.ActionEvent evt, File archivoXml, JDialog ventana) { // Si se pincha en el botón "GENERAR" 
@@ -1073,11 +1073,11 @@ public final class VentanaPrincipal extends JFrame {
                 receta.cargaDatos(datosXML);
             } // FIN DEL FOR DE GENERAR LOS PDF Y ABRIR EL/LOS PDF
             
-            // Generamos la ventana de éxito... y eliminamos la ventana de comprobación y la principal poniendo a false su atributo visible/activo
+            // Generamos la ventana de éxito... y cerramos la ventana de comprobación y la principal
             VentanaExito ventanaExito = new VentanaExito(archivoXml);
             ventanaExito.setVisible(true);
-            ventana.setVisible(false);
-            setVisible(false);            
+            ventana.dispose();
+            dispose();            
 
             // ELIMINAMOS VARIABLES INNECESARIAS PARA LA EJECUCION DEL PROGRAMA CON LA INTENCION DE LIBERAR MEMORIA
             try {
