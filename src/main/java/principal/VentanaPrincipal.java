@@ -1104,17 +1104,18 @@ public final class VentanaPrincipal extends JFrame {
      * This is useful for matching the names used in printPDFFields.
      */
     public static void readFieldnames(String src, String dest) throws IOException {
-        PrintStream out = new PrintStream(new FileOutputStream(dest));
-        PdfReader reader = new PdfReader(src);
-        AcroFields form = reader.getAcroFields();
-        XfaForm xfa = form.getXfa();
-        out.println(xfa.isXfaPresent() ? "XFA form" : "AcroForm");
-        Set<String> fields = form.getFields().keySet();
-        for (String key : fields) {
-            out.println(key);
+        try (PrintStream out = new PrintStream(new FileOutputStream(dest));
+                PdfReader reader = new PdfReader(src)) {
+            AcroFields form = reader.getAcroFields();
+            XfaForm xfa = form.getXfa();
+            out.println(xfa.isXfaPresent() ? "XFA form" : "AcroForm");
+            Set<String> fields = form.getFields().keySet();
+            for (String key : fields) {
+                out.println(key);
+            }
+            out.flush();
+            out.close();
         }
-        out.flush();
-        out.close();
     }
     
     /**
