@@ -14,20 +14,20 @@ import javax.swing.JLabel;
  */
 public class VentanaExito extends JFrame {
 
-    private JButton jButton1;
-    private JButton jButton2;
-    private JLabel jLabel1;
-    private JLabel jLabel2;
+    private JButton bGenerarMas;
+    private JButton bSalir;
+    private JLabel mensaje;
+    private JLabel pregunta;
 
-    public VentanaExito(File arg) {
-        initComponents(arg);
+    public VentanaExito(File archivoXml) {
+        initComponents(archivoXml);
     }
 
-    private void initComponents(File arg) {
-        jButton1 = new JButton();
-        jButton2 = new JButton();
-        jLabel1 = new JLabel();
-        jLabel2 = new JLabel();
+    private void initComponents(File archivoXml) {
+        bGenerarMas = new JButton();
+        bSalir = new JButton();
+        mensaje = new JLabel();
+        pregunta = new JLabel();
 
         // Closing this window ends the whole program, not just the window.
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
@@ -43,37 +43,34 @@ public class VentanaExito extends JFrame {
         setVisible(true);
         setResizable(false);
 
-        // The file is copied to a final local so the anonymous listener below can capture it.
-        final File xml = arg;
-
-        jButton1.setText("Generar más");
-        jButton1.addActionListener(new java.awt.event.ActionListener() {
+        bGenerarMas.setText("Generar más");
+        bGenerarMas.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton1ActionPerformed(evt,xml);
+                bGenerarMasActionPerformed(evt,archivoXml);
             }
         });
-        jButton1.setBounds(20,100,150,30);
+        bGenerarMas.setBounds(20,100,150,30);
 
-        jButton2.setText("Salir");
-        jButton2.addActionListener(new java.awt.event.ActionListener() {
+        bSalir.setText("Salir");
+        bSalir.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton2ActionPerformed(evt);
+                bSalirActionPerformed(evt);
             }
         });
-        jButton2.setBounds(190,100,150,30);
+        bSalir.setBounds(190,100,150,30);
 
-        jLabel1.setFont(new java.awt.Font("Tahoma", 1, 12));
-        jLabel1.setText("La receta se ha generado con éxito");
-        jLabel1.setBounds(30, 30, 300, 25);
+        mensaje.setFont(new java.awt.Font("Tahoma", 1, 12));
+        mensaje.setText("La receta se ha generado con éxito");
+        mensaje.setBounds(30, 30, 300, 25);
 
-        jLabel2.setFont(new java.awt.Font("Tahoma", 1, 12));
-        jLabel2.setText("¿Qué desea hacer ahora?");
-        jLabel2.setBounds(30, 55, 300, 25);
+        pregunta.setFont(new java.awt.Font("Tahoma", 1, 12));
+        pregunta.setText("¿Qué desea hacer ahora?");
+        pregunta.setBounds(30, 55, 300, 25);
 
-        add(jLabel1);
-        add(jLabel2);
-        add(jButton1);
-        add(jButton2);
+        add(mensaje);
+        add(pregunta);
+        add(bGenerarMas);
+        add(bSalir);
 
     }
 
@@ -81,11 +78,10 @@ public class VentanaExito extends JFrame {
      * Closes this window and restarts the flow through RecetaMedicaPrivada.main with the same XML
      * path as its single argument.
      */
-    private void jButton1ActionPerformed(ActionEvent evt, File arg1) {
+    private void bGenerarMasActionPerformed(ActionEvent evt, File archivoXml) {
 
         String[] argumento = new String[1];
-        argumento[0]=arg1.toString();
-        RecetaMedicaPrivada nuevaReceta = new RecetaMedicaPrivada();
+        argumento[0]=archivoXml.toString();
         this.dispose();
         try {
             // Any Throwable from finalize is caught and only logged, so the restart below still
@@ -98,7 +94,7 @@ public class VentanaExito extends JFrame {
         System.out.println("Memoria liberada, vuelvo a comenzar");
     }
 
-    private void jButton2ActionPerformed(ActionEvent evt) {
+    private void bSalirActionPerformed(ActionEvent evt) {
         System.exit(0);
     }
 
