@@ -112,8 +112,6 @@ public final class VentanaPrincipal extends JFrame {
     }
 
     private void initComponents(File archivoXml) {
-        final File xml = archivoXml;
-        
         // Inicializamos los componentes
         logo = new javax.swing.JLabel();
         paciente = new javax.swing.JLabel();
@@ -168,10 +166,10 @@ public final class VentanaPrincipal extends JFrame {
         
         // Logotipo
         logo.setBounds(0, 0, 400, 89);       
-        JLabel logo1=new JLabel();
-        logo1.setIcon(new ImageIcon(getClass().getResource("/imagenes/logolargo.gif"))); // BARRA SUPERIOR
-        logo1.setBounds(0, 0, 700, 40);
-        add(logo1);
+        JLabel barraSuperior=new JLabel();
+        barraSuperior.setIcon(new ImageIcon(getClass().getResource("/imagenes/logolargo.gif"))); // BARRA SUPERIOR
+        barraSuperior.setBounds(0, 0, 700, 40);
+        add(barraSuperior);
         
         // Manejador eventos de la ventana
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
@@ -429,7 +427,7 @@ public final class VentanaPrincipal extends JFrame {
         bImprimir.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton1ActionPerformed(evt, xml);                    
+                bImprimirActionPerformed(evt, archivoXml);                    
             }
         });
         bImprimir.setBounds(POSX*2, POSYBOTON, 150, 30);
@@ -438,7 +436,7 @@ public final class VentanaPrincipal extends JFrame {
         bBorrar.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton2ActionPerformed(evt);
+                bBorrarActionPerformed(evt);
             }
         });
         bBorrar.setBounds(225, POSYBOTON, 150, 30);
@@ -527,7 +525,7 @@ public final class VentanaPrincipal extends JFrame {
         }
     }
     
-    private void jButton1ActionPerformed(java.awt.event.ActionEvent evt, File archivoXml) { // CREACIÓN de ventana DE COMPROBACION
+    private void bImprimirActionPerformed(java.awt.event.ActionEvent evt, File archivoXml) { // CREACIÓN de ventana DE COMPROBACION
         boolean flag=false;
         
         // Only the first failing rule in this chain is reported. Each error opens one
@@ -574,7 +572,7 @@ public final class VentanaPrincipal extends JFrame {
         }
     }
     
-    private void jButton2ActionPerformed(java.awt.event.ActionEvent evt) { // BORRAR CAMPOS
+    private void bBorrarActionPerformed(java.awt.event.ActionEvent evt) { // BORRAR CAMPOS
         jPaciente.setText("");
         
         // Clearing leaves jEnvases empty as well, so "Generar Receta" will report ENVASES as
@@ -705,14 +703,14 @@ public final class VentanaPrincipal extends JFrame {
         JLabel cenvases = new javax.swing.JLabel();
         JLabel cduracion = new javax.swing.JLabel();
         JLabel cposologia = new javax.swing.JLabel();
-        JLabel cunidades = new javax.swing.JLabel();;
-        JLabel cpauta = new javax.swing.JLabel();;
-        JLabel cordenDisp = new javax.swing.JLabel();;
-        JLabel cfechaDisp = new javax.swing.JLabel();;
-        JLabel cfechaPresc = new javax.swing.JLabel();;
-        JLabel cdiag = new javax.swing.JLabel();;
-        JLabel cinstrPac = new javax.swing.JLabel();;
-        JLabel cinstrFarm = new javax.swing.JLabel();;
+        JLabel cunidades = new javax.swing.JLabel();
+        JLabel cpauta = new javax.swing.JLabel();
+        JLabel cordenDisp = new javax.swing.JLabel();
+        JLabel cfechaDisp = new javax.swing.JLabel();
+        JLabel cfechaPresc = new javax.swing.JLabel();
+        JLabel cdiag = new javax.swing.JLabel();
+        JLabel cinstrPac = new javax.swing.JLabel();
+        JLabel cinstrFarm = new javax.swing.JLabel();
             
         JLabel ipaciente = new javax.swing.JLabel();
         JLabel ifechaNac = new javax.swing.JLabel();
@@ -917,7 +915,7 @@ public final class VentanaPrincipal extends JFrame {
         pregunta.setBounds(205, gap+50, CAMPOGRANDE, 30);
         pregunta.setText("¿SON CORRECTOS ESTOS DATOS?");
         System.out.println("jEnvases es "+jEnvases.getText());
-        // parseInt cannot fail here, because jButton1ActionPerformed only opens this dialog after
+        // parseInt cannot fail here, because bImprimirActionPerformed only opens this dialog after
         // jEnvases passed isNumber and the 1 to 5 range. The warning appears only for more than
         // one envase, because each envase produces its own receta.
         if (Integer.parseInt(jEnvases.getText())>1) {
@@ -1007,13 +1005,8 @@ public final class VentanaPrincipal extends JFrame {
     private int bGenerarActionPerformed(java.awt.event.ActionEvent evt, File archivoXml, JDialog ventana) { // Si se pincha en el botón "GENERAR" 
         Receta receta=new Receta();
         DatosXML datosXML=new DatosXML();
-        // 64 is the value this method treats as a procesaXML error. PDFs are generated only when
-        // procesaXML returns something else.
-        int flag=0b01000000; // flag=64, valor de error
-        
-        // The initial value is overwritten immediately, so the check below depends only on what
-        // procesaXML returns.
-        flag=datosXML.procesaXML(archivoXml);
+        // PDFs are generated only when procesaXML does not return its error value, ERROR_XML.
+        int flag=datosXML.procesaXML(archivoXml);
         
         System.out.println("EN APELLIDO HAY: "+receta.getNumReceta());
         
@@ -1023,7 +1016,7 @@ public final class VentanaPrincipal extends JFrame {
         
         // Comprobamos si la receta ha sido introducida correctamente
         // Ya conocemos el numero de recetas a generar en número de envases
-        if ((recogeDatos(receta)==OK)&&(flag!=0b01000000)) { // Si todo ha ido bien (no ha habido ningún error)
+        if ((recogeDatos(receta)==OK)&&(flag!=DatosXML.ERROR_XML)) { // Si todo ha ido bien (no ha habido ningún error)
             
             // mkdir is called whether or not the folder exists. The PDFs are written to
             // user.home/RecetasGeneradasXML.
@@ -1130,8 +1123,6 @@ public final class VentanaPrincipal extends JFrame {
 
         Map map = form1.getFields();
         Set s=map.keySet();
-        int i=0;
-        
         Iterator it=s.iterator();
         
         while (it.hasNext()) {
