@@ -19,7 +19,7 @@ import javax.swing.filechooser.FileFilter;
  */
 public final class VentanaInicial extends JFrame {
 
-    private JLabel logo, titulo1, titulo2, titulo3, titulo4, titulo5, jlNumRecetas;
+    private JLabel logo, titulo1, titulo2, titulo3, jlArchivoXml, jlNumRecetas;
     private JButton bContinuar, bBuscar, bSalir;
     public File archivoXml;
     
@@ -64,23 +64,22 @@ public final class VentanaInicial extends JFrame {
         // args[0] is tried.
         if(num!=0 && argumento){
             //A partir de la ruta, se testea
-            numeroRecetas=0;
             // The saved path enables Continuar only when it holds at least one prescription, and
             // only then becomes archivoXml.
             numeroRecetas=datosXML.compruebaXML(new File(ruta));
-            titulo4.setText("Archivo XML: "+ruta);
+            jlArchivoXml.setText("Archivo XML: "+ruta);
             if (numeroRecetas>0) {
-                titulo5.setText("Recetas Disponibles: "+Integer.toString(numeroRecetas));
+                jlNumRecetas.setText("Recetas Disponibles: "+Integer.toString(numeroRecetas));
                 bContinuar.setEnabled(true);
                 archivoXml=new File(ruta);
             }else{
-                titulo5.setText("No quedan recetas disponibles. Seleccione otro XML");
+                jlNumRecetas.setText("No quedan recetas disponibles. Seleccione otro XML");
             }
         }else{
             try {
             // With no args this throws and is treated as zero prescriptions.
             numeroRecetas=datosXML.compruebaXML(new File(args[0]));
-            titulo4.setText("Archivo XML: "+args[0]);
+            jlArchivoXml.setText("Archivo XML: "+args[0]);
             } catch (Exception ex) {
             System.out.println("Args no contiene ningun archivo");
             numeroRecetas=0;
@@ -90,15 +89,15 @@ public final class VentanaInicial extends JFrame {
             // A command-line file with prescriptions skips this window and opens VentanaPrincipal
             // directly.
             if (numeroRecetas>0) {
-            titulo5.setText(""+numeroRecetas);
+            jlNumRecetas.setText(""+numeroRecetas);
             this.dispose();
             System.out.println("LANZO VENTANA PRINCIPAL");
-            VentanaPrincipal nuevaVent = new VentanaPrincipal(new File(args[0]));
+            new VentanaPrincipal(new File(args[0]));
             }
             else{
                 System.out.println("EL XML NO TIENE RECETAS");
                 bContinuar.setEnabled(false);
-                titulo5.setText("No quedan recetas disponibles. Seleccione otro XML");
+                jlNumRecetas.setText("No quedan recetas disponibles. Seleccione otro XML");
             }
         }
         // The reader is closed only after both branches, since fr stays open while the path is
@@ -149,21 +148,21 @@ public final class VentanaInicial extends JFrame {
 	titulo3.setFont (new java.awt.Font ("Arial", 0, 11));
         titulo3.setForeground(Color.GRAY);
         
-        titulo4 = new JLabel ();
+        jlArchivoXml = new JLabel ();
         // With no argument, args[0] throws and the label shows that no file was found.
         try{
-            titulo4.setText ("Archivo XML: "+args[0]);
+            jlArchivoXml.setText ("Archivo XML: "+args[0]);
         }catch(Exception ex){
             System.out.println("No hay archivo en args");
-            titulo4.setText ("No se ha encontrado el Archivo XML");
+            jlArchivoXml.setText ("No se ha encontrado el Archivo XML");
         }
-	titulo4.setBounds (30, 300, 400, 30);
-	titulo4.setFont (new java.awt.Font ("Tahoma", 0, 11));
+	jlArchivoXml.setBounds (30, 300, 400, 30);
+	jlArchivoXml.setFont (new java.awt.Font ("Tahoma", 0, 11));
         
-        titulo5 = new JLabel ();
-	titulo5.setText ("");
-	titulo5.setBounds (30, 280, 350, 30);
-	titulo5.setFont (new java.awt.Font ("Tahoma", 1, 11));
+        jlNumRecetas = new JLabel ();
+	jlNumRecetas.setText ("");
+	jlNumRecetas.setBounds (30, 280, 350, 30);
+	jlNumRecetas.setFont (new java.awt.Font ("Tahoma", 1, 11));
 
         bContinuar = new JButton();
 	bContinuar.setText ("Continuar");
@@ -198,8 +197,8 @@ public final class VentanaInicial extends JFrame {
         this.add(titulo1);
         this.add(titulo2);
         this.add(titulo3);
-        this.add(titulo4);
-        this.add(titulo5);
+        this.add(jlArchivoXml);
+        this.add(jlNumRecetas);
         this.add(bContinuar);
         this.add(bBuscar);
         this.add(bSalir);
@@ -215,7 +214,7 @@ public final class VentanaInicial extends JFrame {
         JFileChooser ventana= new JFileChooser();
         int seleccion=0,recetasDisp=0;
         DatosXML nuevoXML = new DatosXML();
-        ventana.setDialogType(2); // '2' indica un diálogo personalizado
+        ventana.setDialogType(JFileChooser.CUSTOM_DIALOG); // diálogo personalizado
         ventana.setApproveButtonText ("Seleccionar");
         ventana.setApproveButtonToolTipText("Seleccione el archivo XML");
         ventana.setDialogTitle("Seleccione el archivo XML");
@@ -225,15 +224,14 @@ public final class VentanaInicial extends JFrame {
         ventana.setBounds (20, 110, 550, 350);
         
         seleccion=ventana.showOpenDialog(this);
-        // 1 is JFileChooser.CANCEL_OPTION and 0 is APPROVE_OPTION.
-        if (seleccion==1) {
+        if (seleccion==JFileChooser.CANCEL_OPTION) {
             ventana.setVisible(false);
         }
-        if (seleccion==0) {
-            titulo4.setText("Archivo XML: "+ventana.getSelectedFile().toString());
+        if (seleccion==JFileChooser.APPROVE_OPTION) {
+            jlArchivoXml.setText("Archivo XML: "+ventana.getSelectedFile().toString());
             try{
                 recetasDisp=nuevoXML.compruebaXML(ventana.getSelectedFile());
-                titulo4.setText("Archivo XML: "+ventana.getSelectedFile().toString());
+                jlArchivoXml.setText("Archivo XML: "+ventana.getSelectedFile().toString());
             }catch(Exception ex){
                 System.out.println("Excepcion en arg (VentanaInicial)");
                 recetasDisp=0;
@@ -242,7 +240,7 @@ public final class VentanaInicial extends JFrame {
             if (recetasDisp<=0) {
                 System.out.println("NO HAY RECETAS");
                 bContinuar.setEnabled(false);
-                titulo5.setText ("No quedan recetas disponibles. Seleccione otro XML");
+                jlNumRecetas.setText ("No quedan recetas disponibles. Seleccione otro XML");
                 return ventana.getSelectedFile();
             }else {
                 bContinuar.setEnabled(true);
@@ -257,15 +255,14 @@ public final class VentanaInicial extends JFrame {
      * opening the main window.
      */
     private void bContinuarActionPerformed (ActionEvent evt) {
-        RecetaMedicaPrivada nuevaReceta = new RecetaMedicaPrivada();
         DatosXML datosXML = new DatosXML();
         int numRecetas = datosXML.compruebaXML(archivoXml);
         if (numRecetas<1) {
-            VentanaError nuevoError = new VentanaError("El archivo seleccionado no tiene Recetas disponibles");
+            new VentanaError("El archivo seleccionado no tiene Recetas disponibles");
         }else{
             this.setVisible(false);
             System.out.println("LANZO VENTANA PRINCIPAL");
-            VentanaPrincipal nuevaVent = new VentanaPrincipal(archivoXml);
+            new VentanaPrincipal(archivoXml);
         }
     }
 
@@ -279,12 +276,12 @@ public final class VentanaInicial extends JFrame {
         if (xmlSeleccionado!=null) {
             archivoXml = xmlSeleccionado;
             int numeroRecetas = datosXML.compruebaXML(this.archivoXml);
-            titulo4.setText ("Archivo XML: "+archivoXml.toString());
+            jlArchivoXml.setText ("Archivo XML: "+archivoXml.toString());
 
             if (numeroRecetas>0) {
-                titulo5.setText ("Recetas Disponibles: "+Integer.toString(numeroRecetas));
+                jlNumRecetas.setText ("Recetas Disponibles: "+Integer.toString(numeroRecetas));
             }else {
-                titulo5.setText ("No quedan recetas disponibles. Seleccione otro XML");
+                jlNumRecetas.setText ("No quedan recetas disponibles. Seleccione otro XML");
             }
         }
     }
@@ -317,7 +314,7 @@ public final class VentanaInicial extends JFrame {
                 this.description = description;
             }
             // The array is cloned before lowercasing so the caller's array is left unchanged.
-            this.extensions =(String[]) extensions.clone();
+            this.extensions = extensions.clone();
             toLower(this.extensions);
         }
         private void toLower(String array[]){
