@@ -1106,8 +1106,6 @@ public final class VentanaPrincipal extends JFrame {
             for (String key : fields) {
                 out.println(key);
             }
-            out.flush();
-            out.close();
         }
     }
     
