@@ -9,6 +9,10 @@ public class RecetaMedicaPrivada {
      * @param args ruta opcional del archivo XML de recetas
      */
     public static void main(String[] args) {
-        new VentanaInicial(args);
+        java.awt.EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                new VentanaInicial(args);
+            }
+        });
     }
 }

@@ -120,6 +120,7 @@ class GeneraRecetaTest {
         genera(xml, "1");
         VentanaExito exito = visible(VentanaExito.class);
         enSwing(() -> boton(exito, "Generar más").doClick());
+        enSwing(() -> { }); // RecetaMedicaPrivada.main abre la ventana en la cola de Swing
         VentanaPrincipal formulario = visible(VentanaPrincipal.class);
         assertNotNull(formulario);
         assertTrue(hayEtiqueta(formulario, "11"));
